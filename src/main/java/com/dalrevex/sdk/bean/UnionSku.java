@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.bean;
+
+public class UnionSku {
+}

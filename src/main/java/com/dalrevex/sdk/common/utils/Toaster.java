@@ -1,0 +1,12 @@
+package com.dalrevex.sdk.common.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class Toaster {
+    public static void show(final Context context, final String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+    }
+}

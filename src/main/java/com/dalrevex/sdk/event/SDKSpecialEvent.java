@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.event;
+
+public class SDKSpecialEvent {
+    public String eventName;
+}

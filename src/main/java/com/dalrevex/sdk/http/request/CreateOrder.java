@@ -1,0 +1,58 @@
+package com.dalrevex.sdk.http.request;
+
+public class CreateOrder {
+    private String skuId;
+    private String amount;
+    private String currency;
+    private String serverId;
+    private String serverName;
+    private String roleId;
+    private String roleName;
+    private String cpOrderId;
+    private String ext;
+    private String payWay;
+
+    public String getSkuId() {
+        return skuId;
+    }
+
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public void setExt(String ext) {
+        this.ext = ext;
+    }
+
+    public void setPayWay(String payWay) {
+        this.payWay = payWay;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.share;
+
+public interface ShareCallback {
+    void onSuccess(String msg);
+
+    void onFailure(String msg);
+}

@@ -1,0 +1,9 @@
+package com.garvevio.opensdk.common;
+
+public interface PaymentCallback {
+    void onComplete(String result);
+
+    void onError(String error);
+
+    void onCancel();
+}
