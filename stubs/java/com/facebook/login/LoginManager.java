@@ -30,7 +30,7 @@ public class LoginManager {
             }
             AccessToken accessToken = new AccessToken(FacebookSdk.getApplicationId(), data.getStringExtra("user_id"), data.getExtras());
             AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult());
         });
     }
 

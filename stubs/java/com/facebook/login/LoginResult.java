@@ -1,18 +1,7 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 /**
  * Stand-in for the Facebook SDK's login result.
  */
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -182,8 +182,7 @@ public class UnionSDK extends SDKBase {
     public void pay(final Activity activity, final UnionPay unionPay, final Dispatcher<JsonObject> callback) {
         Logger.print("Method - a", activity, unionPay, callback);
         if (isInit) {
-            // GarveVio login runs once per session before the first order. A failed login is only
-            // logged and the callback is not invoked.
+            // GarveVio login runs once per session before the first order.
             if (isLogin) {
                 createOrder(activity, unionPay, callback);
             } else {
@@ -199,11 +198,13 @@ public class UnionSDK extends SDKBase {
                     @Override
                     public void onError(String s) {
                         Log.d(TAG, "login onError: " + s);
+                        DispatcherManager.getInstance().onFailure(callback, -1, s);
                     }
                 }, activity);
             }
         } else {
             Toaster.show(activity, "init did not succeed");
+            DispatcherManager.getInstance().onFailure(callback, -1, "init did not succeed");
         }
     }
 

@@ -229,7 +229,7 @@ public class PaymentFragment extends WebViewDialogFragment {
                 // Back first steps through the WebView history. Only when no history is left is
                 // the key passed on.
                 if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
-                    goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) goBack();
                     return true;
                 }
                 return false;

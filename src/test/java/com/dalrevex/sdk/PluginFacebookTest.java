@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.dalrevex.sdk.base.event.SDKEventBody;
 import com.dalrevex.sdk.base.plugin.PluginFacebook;
@@ -20,6 +21,7 @@ import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.event.SDKSpecialEvent;
 import com.dalrevex.sdk.share.SharePicture;
 import com.dalrevex.sdk.storage.WamStorage;
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 
@@ -43,12 +45,16 @@ public class PluginFacebookTest extends SdkTest {
         facebook = PluginFacebook.getInstance();
     }
 
-    private Result<UnionUser> signIn(int resultCode) throws InterruptedException {
+    private Result<UnionUser> signIn(int resultCode, boolean facebookLogoutAfterMe) throws InterruptedException {
         Result<UnionUser> result = new Result<>();
         UnionSDK.getInstance().signInWithThird(activity, "facebook", result);
         Intent account = new Intent().putExtra("user_id", "fb-7")
                 .putExtra("name", "Ann").putExtra("friends", "[{\"id\":\"fb-8\",\"name\":\"Bo\"}]");
         facebook.onActivityResult(activity, shadowOf(activity).getNextStartedActivityForResult().requestCode, resultCode, account);
+        if (facebookLogoutAfterMe) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            AccessToken.setCurrentAccessToken(null);
+        }
         return await(result);
     }
 
@@ -67,12 +73,12 @@ public class PluginFacebookTest extends SdkTest {
 
     @Test
     public void facebookSignInReturnsTheUnionUser() throws Exception {
-        assertNotNull(signIn(Activity.RESULT_OK).value.getUserId());
+        assertNotNull(signIn(Activity.RESULT_OK, false).value.getUserId());
     }
 
     @Test
     public void facebookSignInFailures() throws Exception {
-        Result<UnionUser> canceled = signIn(Activity.RESULT_CANCELED);
+        Result<UnionUser> canceled = signIn(Activity.RESULT_CANCELED, false);
         assertEquals(-1, canceled.code);
         assertEquals("Facebook login canceled", ShadowToast.getTextOfLatestToast());
 
@@ -89,15 +95,19 @@ public class PluginFacebookTest extends SdkTest {
     @Test
     public void wamGbSignInStoresTheBusinessTokenAndId() throws Exception {
         metaData.putString("UNION_WAM_GB", "true");
-        assertNotNull(signIn(Activity.RESULT_OK).value);
+        assertNotNull(signIn(Activity.RESULT_OK, false).value);
         SharedPreferences storage = app.getSharedPreferences(WamStorage.NAME, 0);
         assertNotNull(storage.getString("facebook_business_token", null));
         assertEquals("fb-7", storage.getString("facebook_business_id", null));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertNotNull(signIn(Activity.RESULT_OK, true).value);
+        assertEquals("Facebook is not logged in", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void friendListOfTheSignedInUser() throws Exception {
-        signIn(Activity.RESULT_OK);
+        signIn(Activity.RESULT_OK, false);
         Result<JsonObject> friends = new Result<>();
         facebook.getFriendList(activity, friends);
         assertEquals("Bo", await(friends).value.getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());

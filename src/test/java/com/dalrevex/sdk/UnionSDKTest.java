@@ -47,6 +47,11 @@ public class UnionSDKTest extends SdkTest {
         assertTrue(FacebookSdk.isInitialized());
         assertEquals("3.4.6", UnionSDK.getInstance().getSdkVersion());
 
+        garveVio.stop();
+        Result<JsonObject> offline = new Result<>();
+        UnionSDK.getInstance().pay(activity, gems(), offline);
+        assertEquals(-1, await(offline).code);
+
         metaData.remove("GARVEVIO_URL");
         UnionSDK.getInstance().initSDK(app, activity, null);
         UnionSDK.getInstance().pay(activity, new UnionPay(), new Result<>());

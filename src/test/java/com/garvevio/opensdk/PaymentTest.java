@@ -59,7 +59,9 @@ public class PaymentTest extends SdkTest {
         assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg.startsWith("fb_mobile_purchase 4.99 USD"));
 
         String token = user.getToken();
-        pay(new Result<>());
+        Result<JsonObject> noData = new Result<>();
+        pay(noData).paymentCallback.onComplete("{}");
+        assertNotNull(await(noData).value);
         assertEquals(token, user.getToken());
     }
 
@@ -92,6 +94,11 @@ public class PaymentTest extends SdkTest {
 
         Result<JsonObject> unpaid = new Result<>();
         fragment = pay(unpaid);
+        shadowOf(fragment.webView).setCanGoBack(true);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            fragment.getDialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(1, shadowOf(fragment.webView).getGoBackInvocations());
         navigate(fragment, "/sdk/pay/payment/0123456789abcdef0123456789?hook=1");
         fragment.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(-2, await(unpaid).code);

@@ -19,7 +19,6 @@ import com.dalrevex.sdk.garvevio.bean.GarveVioOrder;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,15 +74,14 @@ public class IAPayService {
                     Log.i("TAG", "Catch GarveVioOpenSDK.getInstance().purchase onComplete Exception");
                 }
 
-                // The order is consumed at once, from the "data" field of the result. Only
-                // JSONException is caught here.
+                // The order is consumed at once, from the "data" field of the result.
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String data = jsonObject.optString("data");
                     GarveVioOrder garveVioOrder = new Gson().fromJson(data, GarveVioOrder.class);
 
                     consumePurchase(garveVioOrder.getPurchaseId(), garveVioOrder.getToken());
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.i("TAG", "Catch Gson consumePurchase Exception");
                 }
                 // Success is reported without waiting for the consume result, even when parsing
@@ -133,7 +131,7 @@ public class IAPayService {
                             consumePurchase(garveVioOrder.getPurchaseId(), garveVioOrder.getToken());
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.i("TAG", "Catch consumePurchase Exception");
                 }
             }

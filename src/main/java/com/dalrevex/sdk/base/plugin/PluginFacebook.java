@@ -152,9 +152,8 @@ public class PluginFacebook extends PluginBase {
 
                                         @Override
                                         public void onFailure(String msg) {
-                                            // On this path the dispatcher is not called, so the
-                                            // caller sees no result.
                                             Toaster.show(activity, msg);
+                                            DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "login success", jsonObject);
                                         }
                                     });
                                 }
