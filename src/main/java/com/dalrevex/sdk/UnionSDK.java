@@ -72,7 +72,7 @@ public class UnionSDK extends SDKBase {
         super.initSDK(application, activity, callback);
         //初始化
 
-        com.garvevio.opensdk.GarveVioOpenSDK.initialize(new GarveVioCallback() {
+        GarveVioOpenSDK.initialize(new GarveVioCallback() {
             @Override
             public void onSuccess(String s) {
                 Log.d(TAG, "initialize onSuccess: " + s);
@@ -162,7 +162,6 @@ public class UnionSDK extends SDKBase {
     @Override
     public void logout(final Activity activity, Dispatcher<None> callback) {
         super.logout(activity, callback);
-        GarveVioOpenSDK.getInstance();
         GarveVioOpenSDK.logout(new GarveVioCallback() {
             @Override
             public void onSuccess(String s) {
@@ -180,7 +179,7 @@ public class UnionSDK extends SDKBase {
 
     @Override
     public void pay(final Activity activity, final UnionPay unionPay, final Dispatcher<JsonObject> callback) {
-        Logger.print("Method - a", activity, unionPay, callback);
+        Logger.print("Method - pay", activity, unionPay, callback);
         if (isInit) {
             // GarveVio login runs once per session before the first order.
             if (isLogin) {
