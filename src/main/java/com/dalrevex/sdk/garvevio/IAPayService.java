@@ -53,7 +53,7 @@ public class IAPayService {
     /**
      * 支付
      */
-    public void purchase(final Activity activity, final CreateOrder param, final double productPrice, final String productCurrency, String productName, Dispatcher<JsonObject> pay_loadCallback) {
+    public void purchase(final Activity activity, final CreateOrder param, final double productPrice, final String productCurrency, String productName, Dispatcher<JsonObject> callback) {
         Log.d(TAG, "purchase: " + param.getSkuId());
         // Sent to GarveVio as "price|currency". For example, 4.99 and "USD" give "4.99|USD", and 5
         // gives "5.0|USD" because the price is a double.
@@ -86,20 +86,20 @@ public class IAPayService {
                 }
                 // Success is reported without waiting for the consume result, even when parsing
                 // the order failed.
-                DispatcherManager.getInstance().onSuccess(pay_loadCallback, "purchase onSuccess", new JsonObject());
+                DispatcherManager.getInstance().onSuccess(callback, "purchase onSuccess", new JsonObject());
             }
 
             @Override
             public void onError(String s) {
                 Log.d(TAG, "purchase onError: " + s);
                 // Errors reach the caller with code -1 and cancels with -2.
-                DispatcherManager.getInstance().onFailure(pay_loadCallback, -1, s);
+                DispatcherManager.getInstance().onFailure(callback, -1, s);
             }
 
             @Override
             public void onCancel() {
                 Log.d(TAG, "purchase onCancel");
-                DispatcherManager.getInstance().onFailure(pay_loadCallback, -2, "onCancel");
+                DispatcherManager.getInstance().onFailure(callback, -2, "onCancel");
             }
         }, activity, param.getSkuId(), productName, developerPayload);
 
@@ -123,9 +123,7 @@ public class IAPayService {
                     // consumed.
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array.length() > 0) {
-                        String dataStr = array.toString();
-                        Gson gson = new Gson();
-                        List<GarveVioOrder> garveVioOrders = gson.fromJson(dataStr, new TypeToken<List<GarveVioOrder>>() {
+                        List<GarveVioOrder> garveVioOrders = new Gson().fromJson(array.toString(), new TypeToken<List<GarveVioOrder>>() {
                         }.getType());
                         for (GarveVioOrder garveVioOrder : garveVioOrders) {
                             consumePurchase(garveVioOrder.getPurchaseId(), garveVioOrder.getToken());
