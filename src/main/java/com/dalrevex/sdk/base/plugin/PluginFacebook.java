@@ -140,8 +140,7 @@ public class PluginFacebook extends PluginBase {
                                     // The token is stored only when the response has it. Otherwise
                                     // the earlier stored value is kept.
                                     if (openUserInfo.has("businessToken")) {
-                                        String bt = openUserInfo.get("businessToken").getAsString();
-                                        WamStorage.setFacebookBusinessToken(activity, bt);
+                                        WamStorage.setFacebookBusinessToken(activity, openUserInfo.get("businessToken").getAsString());
                                     }
                                     UnionFacebook.requestBusinessId(activity, new FacebookSignIn.FetchAppsCallback() {
                                         @Override
