@@ -155,7 +155,7 @@ public class PaymentFragment extends WebViewDialogFragment {
     }
 
     /**
-     * Landscape uses a fixed 520dp width with rounded top corners. Portrait uses -1 (MATCH_PARENT)
+     * Landscape uses a fixed 520dp width with rounded top corners. Portrait uses MATCH_PARENT
      * and square corners.
      */
     private void applyOrientationLayout(boolean landscape) {
@@ -170,9 +170,9 @@ public class PaymentFragment extends WebViewDialogFragment {
             LogUtils.d("ORIENTATION_PORTRAIT");
             headerView.setBackgroundColor(Color.parseColor("#CC000000"));
             errorView.setBackgroundColor(Color.parseColor("#CC000000"));
-            width = -1;
+            width = LinearLayout.LayoutParams.MATCH_PARENT;
         }
-        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(width, -1));
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected void loginUser() {
@@ -254,7 +254,7 @@ public class PaymentFragment extends WebViewDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.d("??mPaymentCallback = " + paymentCallback + ", isOnHideClicked = " + hideClicked);
+        LogUtils.d("paymentCallback = " + paymentCallback + ", hideClicked = " + hideClicked);
         destroyWebView();
         // Cancel is reported on destroy unless a close path has already marked the outcome as
         // handled.
@@ -270,7 +270,7 @@ public class PaymentFragment extends WebViewDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d("onResume mPayFid = " + orderId);
+        LogUtils.d("onResume orderId = " + orderId);
         // On return to the screen, an invalid session logs in again, and a known order is checked
         // in case payment finished elsewhere.
         if (userManager != null && !userManager.isValid()) {
@@ -347,7 +347,7 @@ public class PaymentFragment extends WebViewDialogFragment {
      * lets onDestroy report cancel.
      */
     public void closeDialog(boolean jumpOnCancel) {
-        LogUtils.d("in closeDialog jumpOnCancel =" + jumpOnCancel + ", mPayFid = " + orderId);
+        LogUtils.d("in closeDialog jumpOnCancel =" + jumpOnCancel + ", orderId = " + orderId);
         hideClicked = jumpOnCancel;
         if (!jumpOnCancel && orderId != null && orderId.length() > 23) {
             fetchOrderInfo(orderId, new GarveVioCallback() {
@@ -385,7 +385,7 @@ public class PaymentFragment extends WebViewDialogFragment {
      * error is shown and the counter resets, so a later call gets three more attempts.
      */
     private void verifyAuthorization() {
-        LogUtils.d("isValid = " + userManager.isValid() + ", trAuth = " + authRetries + ", productId = " + productId);
+        LogUtils.d("isValid = " + userManager.isValid() + ", authRetries = " + authRetries + ", productId = " + productId);
 
         if (userManager.isValid()) {
             loadPaymentUrl();
